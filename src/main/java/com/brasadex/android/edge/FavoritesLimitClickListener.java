@@ -1,0 +1,19 @@
+package com.brasadex.android.edge;
+
+import android.view.View;
+
+class FavoritesLimitClickListener implements View.OnClickListener {
+	
+	final ChooseFavoritesActivity activity;
+	
+	FavoritesLimitClickListener(ChooseFavoritesActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View view) {
+		// Saves the selection, then finishes with result code 16.
+		activity.saveFavorites();
+		activity.finishWithResult(16);
+	}
+}

@@ -1,0 +1,9 @@
+package com.brasadex.android.edge;
+
+public interface StringIndex
+{
+	/**
+	 * Returns the int index that the implementation assigns to s.
+	 */
+	public int indexOf(String s);
+}
