@@ -4,9 +4,9 @@ import android.view.View;
 
 class AppsDoneClickListener implements View.OnClickListener {
 	
-	final ChooseFavoriteAppsActivity activity;
+	final ChooseFavoritesActivity activity;
 	
-	AppsDoneClickListener(ChooseFavoriteAppsActivity activity) {
+	AppsDoneClickListener(ChooseFavoritesActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -11,22 +11,22 @@ import com.brasadex.android.edge.pro.R;
  */
 class AppsItemClickListener implements AdapterView.OnItemClickListener {
 	
-	final ChooseFavoriteAppsActivity activity;
+	final ChooseFavoritesActivity activity;
 	
-	AppsItemClickListener(ChooseFavoriteAppsActivity activity) {
+	AppsItemClickListener(ChooseFavoritesActivity activity) {
 		this.activity = activity;
 	}
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		AppEntry app = ((ChooseFavoriteAppsActivity.AppItemAdapter) parent.getAdapter()).getApp(position);
+		AppEntry app = ((ChooseFavoritesActivity.AppAdapter) parent.getAdapter()).getApp(position);
 		ImageView check = (ImageView) view.findViewById(R.id.check);
 		if (app.checked) {
 			app.checked = false;
 			// The count never goes below zero. Only the first favorite with the same package is
 			// removed.
-			if (ChooseFavoriteAppsActivity.checkedAppCount > 0) {
-				ChooseFavoriteAppsActivity.checkedAppCount--;
+			if (ChooseFavoritesActivity.checkedAppCount > 0) {
+				ChooseFavoritesActivity.checkedAppCount--;
 			}
 			for (int i = 0; i < activity.favorites.size(); i++) {
 				if (((AppEntry) activity.favorites.get(i)).packageName.equals(app.packageName)) {
@@ -38,15 +38,15 @@ class AppsItemClickListener implements AdapterView.OnItemClickListener {
 		} else {
 			// When the edition flag is 0, a sixth selection is refused: a count above 4 means five
 			// are already chosen.
-			if ((ChooseFavoriteAppsActivity.checkedAppCount > 4)
-					&& (QuickSettingsActions.getEditionFlag(ChooseFavoriteAppsActivity.activityContext) == 0)) {
+			if ((ChooseFavoritesActivity.checkedAppCount > 4)
+					&& (QuickSettingsActions.getEditionFlag(ChooseFavoritesActivity.activityContext) == 0)) {
 				// free version handling
 				app.checked = false;
 				check.setVisibility(View.GONE);
 				activity.showProMessage();
 			} else {
 				app.checked = true;
-				ChooseFavoriteAppsActivity.checkedAppCount++;
+				ChooseFavoritesActivity.checkedAppCount++;
 
 				// The count is raised even if the app is already listed. Only the list itself is
 				// kept free of duplicate packages.

@@ -4,9 +4,9 @@ import android.view.View;
 
 class AppsLimitClickListener implements View.OnClickListener {
 	
-	final ChooseFavoriteAppsActivity activity;
+	final ChooseFavoritesActivity activity;
 	
-	AppsLimitClickListener(ChooseFavoriteAppsActivity activity) {
+	AppsLimitClickListener(ChooseFavoritesActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -73,7 +73,7 @@ class CardDragListener implements View.OnDragListener {
                         draggedItem = favoriteItem;
                         // key holds the dragged item's name, because favorites are found again by
                         // name rather than by reference.
-                        draggedItem.key = favoriteItem.isApp() ? ((AppEntry) favoriteItem).name : ((ContactEntry) favoriteItem).name;
+                        draggedItem.key = favoriteItem.isApp() ? ((AppEntry) favoriteItem).label : ((ContactEntry) favoriteItem).displayName;
                         shortcutDropIndex = j;
                         break;
 
@@ -107,7 +107,7 @@ class CardDragListener implements View.OnDragListener {
                     // Crossing back undoes both. For example, index 2 becomes 3 after passing item
                     // 3 and returns to 2 on the way back.
                     if (event.getX() > (icon.getX() + icon.getWidth() / 2) - service.quickSettingsScroll.getScrollX() &&
-                            !quickSettingItem.shifted && !quickSettingItem.name.equals(draggedCard.name)) {
+                            !quickSettingItem.shifted && !quickSettingItem.key.equals(draggedCard.key)) {
 
                         quickSettingItem.shifted = true;
                         cardDropIndex++;
@@ -118,7 +118,7 @@ class CardDragListener implements View.OnDragListener {
                                 .start();
 
                     } else if (event.getX() < (icon.getX() + icon.getWidth() / 2) - service.quickSettingsScroll.getScrollX() &&
-                            quickSettingItem.shifted && !quickSettingItem.name.equals(draggedCard.name)) {
+                            quickSettingItem.shifted && !quickSettingItem.key.equals(draggedCard.key)) {
 
                         quickSettingItem.shifted = false;
                         cardDropIndex--;
@@ -143,8 +143,8 @@ class CardDragListener implements View.OnDragListener {
                     if (favoriteView != service.favoritesButton) {
 
                         if (event.getX() > (favoriteView.getX() + favoriteView.getWidth() / 2) - service.favoritesScroll.getScrollX() &&
-                                !favoriteItem.shifted && ((favoriteItem.isApp() && !((AppEntry) favoriteItem).name.equals(draggedItem.key)) ||
-                                (favoriteItem.isContact() && !((ContactEntry) favoriteItem).name.equals(draggedItem.key)))) {
+                                !favoriteItem.shifted && ((favoriteItem.isApp() && !((AppEntry) favoriteItem).label.equals(draggedItem.key)) ||
+                                (favoriteItem.isContact() && !((ContactEntry) favoriteItem).displayName.equals(draggedItem.key)))) {
 
                             favoriteItem.shifted = true;
                             shortcutDropIndex++;
@@ -155,8 +155,8 @@ class CardDragListener implements View.OnDragListener {
                                     .start();
 
                         } else if (event.getX() < (favoriteView.getX() + favoriteView.getWidth() / 2) - service.favoritesScroll.getScrollX() &&
-                                favoriteItem.shifted && ((favoriteItem.isApp() && !((AppEntry) favoriteItem).name.equals(draggedItem.key)) ||
-                                (favoriteItem.isContact() && !((ContactEntry) favoriteItem).name.equals(draggedItem.key)))) {
+                                favoriteItem.shifted && ((favoriteItem.isApp() && !((AppEntry) favoriteItem).label.equals(draggedItem.key)) ||
+                                (favoriteItem.isContact() && !((ContactEntry) favoriteItem).displayName.equals(draggedItem.key)))) {
 
                             favoriteItem.shifted = false;
                             shortcutDropIndex--;
@@ -208,7 +208,7 @@ class CardDragListener implements View.OnDragListener {
                         event.getY() < service.removeButton.getY() + service.removeButton.getHeight()) {
 
                     for (int i = 0; i < service.quickSettings.size(); i++) {
-                        if (service.quickSettings.get(i).name.equals(draggedCard.name)) {
+                        if (service.quickSettings.get(i).key.equals(draggedCard.key)) {
                             service.quickSettings.remove(i);
                             break;
                         }
@@ -220,7 +220,7 @@ class CardDragListener implements View.OnDragListener {
                     // before the dragged card is inserted. The index therefore counts positions in
                     // the list without the dragged card.
                     for (int i = 0; i < service.quickSettings.size(); i++) {
-                        if (service.quickSettings.get(i).name.equals(draggedCard.name)) {
+                        if (service.quickSettings.get(i).key.equals(draggedCard.key)) {
                             draggedCard.state = service.quickSettings.get(i).state;
                             service.quickSettings.remove(i);
                             break;
@@ -230,7 +230,7 @@ class CardDragListener implements View.OnDragListener {
                     service.quickSettings.add(cardDropIndex, draggedCard);
                 }
 
-                service.scheduleRefresh(false);
+                service.loadQuickSettings(false);
 
             } else if (dragSource == 1) {
 
@@ -241,8 +241,8 @@ class CardDragListener implements View.OnDragListener {
 
                     for (int i = 0; i < service.favorites.size(); i++) {
 
-                        if ((service.favorites.get(i).isApp() && ((AppEntry) service.favorites.get(i)).name.equals(draggedItem.key)) ||
-                                (service.favorites.get(i).isContact() && ((ContactEntry) service.favorites.get(i)).name.equals(draggedItem.key))) {
+                        if ((service.favorites.get(i).isApp() && ((AppEntry) service.favorites.get(i)).label.equals(draggedItem.key)) ||
+                                (service.favorites.get(i).isContact() && ((ContactEntry) service.favorites.get(i)).displayName.equals(draggedItem.key))) {
 
                             service.favorites.remove(i);
                             break;
@@ -254,8 +254,8 @@ class CardDragListener implements View.OnDragListener {
 
                     for (int i = 0; i < service.favorites.size(); i++) {
 
-                        if ((service.favorites.get(i).isApp() && ((AppEntry) service.favorites.get(i)).name.equals(draggedItem.key)) ||
-                                (service.favorites.get(i).isContact() && ((ContactEntry) service.favorites.get(i)).name.equals(draggedItem.key))) {
+                        if ((service.favorites.get(i).isApp() && ((AppEntry) service.favorites.get(i)).label.equals(draggedItem.key)) ||
+                                (service.favorites.get(i).isContact() && ((ContactEntry) service.favorites.get(i)).displayName.equals(draggedItem.key))) {
 
                             if (draggedItem.isApp()) {
                                 ((AppEntry) draggedItem).state = ((AppEntry) service.favorites.get(i)).state;

@@ -39,7 +39,7 @@ class ChooseQuickSettingsItemClickListener implements AdapterView.OnItemClickLis
             // Matching is by name, not by instance, and only the first entry with that name is
             // removed.
             for(int i = 0; i < activity.selectedItems.size(); i++) {
-                if(activity.selectedItems.get(i).name.equals(item.name)) {
+                if(activity.selectedItems.get(i).key.equals(item.key)) {
                     activity.selectedItems.remove(i);    //Remove the deselected item from the selected list
                     break;
                 }
@@ -62,7 +62,7 @@ class ChooseQuickSettingsItemClickListener implements AdapterView.OnItemClickLis
 				// name.
 				boolean hasItem = false;
                 for(int i = 0; i < activity.selectedItems.size(); i++){
-					if(activity.selectedItems.get(i).name.equals(item.name))
+					if(activity.selectedItems.get(i).key.equals(item.key))
 						hasItem = true;
 				}
 				if(!hasItem)

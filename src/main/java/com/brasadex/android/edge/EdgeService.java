@@ -253,7 +253,7 @@ public class EdgeService extends Service {
     /**
      * Sets replyTo so the client can answer. Does nothing while no client is known.
      */
-    private void sendToClient(int msg) {
+    void sendToClient(int msg) {
         Message message = Message.obtain(null, msg);
         message.replyTo = messenger;
         if (clientMessenger != null)
@@ -774,11 +774,11 @@ public class EdgeService extends Service {
 
             for (int i = 0; i < favorites.size(); i++) {
                 // Right-aligned rows are filled back to front, the same as recents. The selected
-                // and pressed flags are cleared on every reload.
+                // and shifted flags of a drag are cleared on every reload.
                 final int launchIndex = leftAligned ? i : favorites.size() - i - 1;
                 FavoriteItem favoriteItem = favorites.get(launchIndex);
-                favoriteItem.selected = false;
-                favoriteItem.pressed = false;
+                favoriteItem.dragging = false;
+                favoriteItem.shifted = false;
                 ImageView favoriteView;
                 //Differentiate views
                 if (favoriteItem.isAppEntry()) {
@@ -863,7 +863,7 @@ public class EdgeService extends Service {
         quickSettingsHeight = (int) getResources().getDimension(R.dimen.quick_settings_height);
     }
 
-    private void loadQuickSettings(boolean animate) {
+    void loadQuickSettings(boolean animate) {
         if (!hasQuickSettings && !editMode) {
             hideQuickSettings();
         } else {
@@ -884,8 +884,8 @@ public class EdgeService extends Service {
                 quickSettingView.getBackground()
                         .setColorFilter(new PorterDuffColorFilter(settingsColor, PorterDuff.Mode.MULTIPLY));
                 QuickSettingItem quickSettingItem = quickSettings.get(i);
-                quickSettingItem.selected = false;
-                quickSettingItem.pressed = false;
+                quickSettingItem.dragging = false;
+                quickSettingItem.shifted = false;
                 quickSettingView.setTag(quickSettingItem);
                 quickSettingView.setOnClickListener(new ServiceClickListener(this));
                 quickSettingView.setOnLongClickListener(onIconLongClick);
@@ -1006,9 +1006,9 @@ public class EdgeService extends Service {
 
         //Native animators and the compat animator take different listeners
         if (animation.a()) {
-            ((Animator) animation.b()).addListener(new RevealAnimatorListener(this, show));
+            ((Animator) animation.b()).addListener(new AnimationEndListener(this, show));
         } else {
-            ((com.a.a.g) animation.b()).a(new RevealCompatListener(this, show));
+            ((com.a.a.g) animation.b()).a(new ServiceAnimatorListener(this, show));
         }
     }
 
@@ -1149,7 +1149,7 @@ public class EdgeService extends Service {
     /**
      * Shares the hint styling, so a label shown during editing is red as well.
      */
-    private void showLabel(String fullName) {
+    void showLabel(String fullName) {
         showHoldHint();
         labelText.setText(fullName);
     }
@@ -1163,6 +1163,21 @@ public class EdgeService extends Service {
         progressBar.animate().cancel();
         progressBar.setScaleX(0f);
         progressBar.setVisibility(View.GONE);
+    }
+
+    /**
+     * Fades the progress bar out after delay ms, then hides it and restores its alpha for the
+     * next showing.
+     */
+    final void fadeOutProgressBar(int delay) {
+        progressBar.animate().alpha(0f).setStartDelay(delay).setDuration(200)
+                .withEndAction(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressBar.setVisibility(View.GONE);
+                        progressBar.setAlpha(1f);
+                    }
+                }).start();
     }
 
     /**

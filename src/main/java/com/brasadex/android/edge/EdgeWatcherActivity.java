@@ -46,7 +46,7 @@ public class EdgeWatcherActivity extends Activity {
 	 * Holds the most recent instance; the (Activity) casts on it below rely on that.
 	 */
 	private static final String TAG = EdgeWatcherActivity.class.getSimpleName();
-	private static Context appContext;
+	static Context appContext;
 	private static boolean licenseCheckPending = false;
 	
 	private MediaProjectionManager projectionManager;

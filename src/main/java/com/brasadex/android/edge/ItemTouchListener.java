@@ -85,7 +85,7 @@ class ItemTouchListener implements View.OnTouchListener {
 
                             recentView.setAlpha(0.5f);
 
-                            String recentName = ((FavoriteItem) recentView.getTag()).isApp() ? ((AppEntry) recentView.getTag()).name : ((ContactEntry) recentView.getTag()).name;
+                            String recentName = ((FavoriteItem) recentView.getTag()).isApp() ? ((AppEntry) recentView.getTag()).label : ((ContactEntry) recentView.getTag()).displayName;
 
                             service.showLabel(recentName);
 
@@ -111,7 +111,7 @@ class ItemTouchListener implements View.OnTouchListener {
 
                         lineView.setAlpha(0.5f);
 
-                        String lineName = ((FavoriteItem) lineView.getTag()).isApp() ? ((AppEntry) lineView.getTag()).name : ((ContactEntry) lineView.getTag()).name;
+                        String lineName = ((FavoriteItem) lineView.getTag()).isApp() ? ((AppEntry) lineView.getTag()).label : ((ContactEntry) lineView.getTag()).displayName;
 
                         service.showLabel(lineName);
 
@@ -136,7 +136,7 @@ class ItemTouchListener implements View.OnTouchListener {
 
                         icon.setAlpha(0.5f);
 
-                        service.showLabel(((QuickSettingItem) icon.getTag()).name);
+                        service.showLabel(((QuickSettingItem) icon.getTag()).key);
 
                     } else {
 
@@ -164,7 +164,7 @@ class ItemTouchListener implements View.OnTouchListener {
 
                         quickSetting.setAlpha(0.5f);
 
-                        service.showLabel(((QuickSettingItem) quickSetting.getTag()).name);
+                        service.showLabel(((QuickSettingItem) quickSetting.getTag()).key);
 
                     } else {
 
@@ -269,7 +269,7 @@ class ItemTouchListener implements View.OnTouchListener {
                 EdgeService.prefs.edit().putBoolean(service.getString(R.string.pref_first_run_service), false).apply();
                 EdgeService.isFirstRun = false;
 
-                service.setHandleText(13);
+                service.sendToClient(13);
             }
 
         }

@@ -96,13 +96,13 @@ class QuickSettingsActions {
 		final String STR_AIRPLANE_MODE = res.getString(R.string.qs_airplane_mode);
 		final String STR_SCREENSHOT = res.getString(R.string.qs_screenshot);
 		QuickSettingItem item = (QuickSettingItem) view.getTag();
-		if (item.label.equals(STR_MOBILE_DATA)) {
+		if (item.key.equals(STR_MOBILE_DATA)) {
 			toggleMobileData(context, view);
-		} else if (item.label.equals(STR_WIFI)) {
+		} else if (item.key.equals(STR_WIFI)) {
 			toggleWifi(context, view);
-		} else if (item.label.equals(STR_BLUETOOTH)) {
+		} else if (item.key.equals(STR_BLUETOOTH)) {
 			toggleBluetooth(context, view);
-		} else if (item.label.equals(STR_AUTOROTATE)) {
+		} else if (item.key.equals(STR_AUTOROTATE)) {
 			// Auto-rotate and brightness write system settings, which needs WRITE_SETTINGS from
 			// Android M on. Without it the user is sent to grant the permission, and the tap is
 			// not replayed.
@@ -112,36 +112,36 @@ class QuickSettingsActions {
 				Toast.makeText(context, "Edge Launcher needs permission to change settings", Toast.LENGTH_LONG).show();
 				openWriteSettings(context);
 			}
-		} else if (item.label.equals(STR_FLASHLIGHT)) {
+		} else if (item.key.equals(STR_FLASHLIGHT)) {
 			toggleFlashlight(context, view);
-		} else if (item.label.equals(STR_LOCATION)) {
+		} else if (item.key.equals(STR_LOCATION)) {
 			openLocationSettings(context, view);
-		} else if (item.label.equals(STR_NFC)) {
+		} else if (item.key.equals(STR_NFC)) {
 			openNfcSettings(context, view);
-		} else if (item.label.equals(STR_SOUND)) {
+		} else if (item.key.equals(STR_SOUND)) {
 			toggleRingerMode(context, view);
-		} else if (item.label.equals(STR_BRIGHTNESS)) {
+		} else if (item.key.equals(STR_BRIGHTNESS)) {
 			if (canWriteSettings(context)==true) {
 				toggleBrightness(context, view);
 			} else {
 				Toast.makeText(context, "Edge Launcher needs permission to change settings", Toast.LENGTH_LONG).show();
 				openWriteSettings(context);
 			}
-		} else if (item.label.equals(STR_POWER)) {
+		} else if (item.key.equals(STR_POWER)) {
 			// Each key event is sent as a line to the shared root shell. The trailing newline ends
 			// the command.
 			runRootCommand("input keyevent 26\n");
-		} else if (item.label.equals(STR_BACK)) {
+		} else if (item.key.equals(STR_BACK)) {
 			runRootCommand("input keyevent 4\n");
-		} else if (item.label.equals(STR_MENU)) {
+		} else if (item.key.equals(STR_MENU)) {
 			runRootCommand("input keyevent 82\n");
-		} else if (item.label.equals(STR_SEARCH)) {
+		} else if (item.key.equals(STR_SEARCH)) {
 			runRootCommand("input keyevent 84\n");
-		} else if (item.label.equals(STR_EXPAND_NOTIFICATIONS)) {
+		} else if (item.key.equals(STR_EXPAND_NOTIFICATIONS)) {
 			expandNotifications(context);
-		} else if (item.label.equals(STR_SCREENSHOT)) {
+		} else if (item.key.equals(STR_SCREENSHOT)) {
 			takeScreenshot(context);
-		} else if (item.label.equals(STR_AIRPLANE_MODE)) {
+		} else if (item.key.equals(STR_AIRPLANE_MODE)) {
 			toggleAirplaneMode(context);
 		}
 	}
@@ -176,7 +176,7 @@ class QuickSettingsActions {
 	    				setMobileDataEnabled(context, false);
 	    			// On Lollipop and above
 	    			} else {
-	    				QuickSettingsActions.runRootCommand("svc data disable");
+	    				QuickSettingsActions.runRootCommand("svc data disable\n");
 	    			}
 	                break;
 	            }
@@ -186,7 +186,7 @@ class QuickSettingsActions {
 	    				setMobileDataEnabled(context, true);
 	    			// On Lollipop and above
 	    			} else {
-	    				QuickSettingsActions.runRootCommand("svc data enable");
+	    				QuickSettingsActions.runRootCommand("svc data enable\n");
 	    			}
 	                break;
 	            }
@@ -559,14 +559,14 @@ class QuickSettingsActions {
 	                Settings.Global.AIRPLANE_MODE_ON);
 			if (airplaneMode == 0) {
 	            // turn ON airplane mode
-	        	QuickSettingsActions.runRootCommand("settings put global airplane_mode_on 1");
+	        	QuickSettingsActions.runRootCommand("settings put global airplane_mode_on 1\n");
 	            // broadcast the change
-	        	QuickSettingsActions.runRootCommand("am broadcast -a android.intent.action.AIRPLANE_MODE --ez state true");
+	        	QuickSettingsActions.runRootCommand("am broadcast -a android.intent.action.AIRPLANE_MODE --ez state true\n");
 	        } else {
 	            // turn OFF airplane mode
-	        	QuickSettingsActions.runRootCommand("settings put global airplane_mode_on 0");
+	        	QuickSettingsActions.runRootCommand("settings put global airplane_mode_on 0\n");
 	            // broadcast the change
-	        	QuickSettingsActions.runRootCommand("am broadcast -a android.intent.action.AIRPLANE_MODE --ez state false");
+	        	QuickSettingsActions.runRootCommand("am broadcast -a android.intent.action.AIRPLANE_MODE --ez state false\n");
 	        }
     	} catch (Settings.SettingNotFoundException e) {
     		e.printStackTrace();
@@ -593,6 +593,15 @@ class QuickSettingsActions {
         
     }
 
+    /**
+     * Opens the store page of the given package.
+     */
+    static void openStorePage(Context context, String packageName) {
+    	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+    	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    	context.startActivity(intent);
+    }
+
     static void takeScreenshot(Context context) {
     	// The screenshot itself is taken by EdgeWatcherActivity
     	Intent i = new Intent(context, EdgeWatcherActivity.class);
@@ -608,7 +617,7 @@ class QuickSettingsActions {
 	static int getEditionFlag(Context context) {
 		// Skip the common package prefix
         currentPackageSuffix = context.getPackageName()
-        		.substring(32);
+        		.substring("com.brasadex.android.edge.".length());
         labelF = context.getString(R.string.f);
         labelP = context.getString(R.string.p);
         if (!currentPackageSuffix.equals(labelF)) {
