@@ -10,13 +10,11 @@ import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
-import android.view.View;
 import android.widget.ListView;
 
 import com.brasadex.android.edge.pro.R;
 
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
@@ -37,24 +35,6 @@ public class EdgeActivityTest {
 
 	static void assertService(Intent intent) {
 		assertEquals(EdgeService.class.getName(), intent.getComponent().getClassName());
-	}
-
-	@Test
-	public void introHidesTipThenStartStoresDefaultTilesAndStartsService() {
-		EdgeActivity a = Robolectric.buildActivity(EdgeActivity.class).setup().get();
-		View tip = a.findViewById(R.id.tip_bubble1);
-		assertEquals(View.VISIBLE, tip.getVisibility());
-		tip.performClick();
-		assertEquals(View.GONE, tip.getVisibility());
-
-		a.findViewById(R.id.start).performClick();
-		String[] keys = app.getResources().getStringArray(R.array.quick_setting_keys);
-		String[] icons = app.getResources().getStringArray(R.array.quick_setting_icons);
-		Set<String> expected = new HashSet<>();
-		for (int i = 0; i < 4; i++) expected.add(keys[i] + ":" + icons[i] + ":" + i);
-		assertEquals(expected, prefs.getStringSet(tiles, null));
-		assertFalse(prefs.getBoolean(app.getString(R.string.pref_first_run_activity), true));
-		assertService(sa.getNextStartedService());
 	}
 
 	@Test

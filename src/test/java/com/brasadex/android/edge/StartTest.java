@@ -12,6 +12,8 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 import com.brasadex.android.edge.pro.R;
+import java.util.HashSet;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,9 +34,15 @@ public class StartTest {
                 Context.MODE_MULTI_PROCESS);
         EdgeActivity launcher = Robolectric.buildActivity(EdgeActivity.class).setup().get();
         assertEquals(View.VISIBLE, EdgeActivity.tipBubble1.getVisibility());
+        EdgeActivity.tipBubble1.performClick();
+        assertEquals(View.GONE, EdgeActivity.tipBubble1.getVisibility());
 
         launcher.findViewById(R.id.start).performClick();
-        assertEquals(4, prefs.getStringSet(app.getString(R.string.pref_quick_settings_set), null).size());
+        String[] keys = app.getResources().getStringArray(R.array.quick_setting_keys);
+        String[] icons = app.getResources().getStringArray(R.array.quick_setting_icons);
+        Set<String> tiles = new HashSet<>();
+        for (int i = 0; i < 4; i++) tiles.add(keys[i] + ":" + icons[i] + ":" + i);
+        assertEquals(tiles, prefs.getStringSet(app.getString(R.string.pref_quick_settings_set), null));
         assertFalse(prefs.getBoolean(app.getString(R.string.pref_first_run_activity), true));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(EdgeService.class.getName(), started.getComponent().getClassName());
