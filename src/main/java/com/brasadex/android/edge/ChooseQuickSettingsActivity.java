@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.brasadex.android.edge.pro.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -89,24 +90,12 @@ public class ChooseQuickSettingsActivity extends Activity {
 			QuickSettingItem[] stored = new QuickSettingItem[settingsSet.size()];
 			for (String s : settingsSet) {
 				String[] keyIconOrder = s.split(":");
-				if (keyIconOrder.length < 3) continue;
-				int order = Integer.valueOf(keyIconOrder[2]);
-				if (order < 0 || order >= stored.length) continue;
 				QuickSettingItem item = findTile(keyIconOrder[0]);
-				if (item == null) {
-					// A stored tile the grid does not offer is kept as it was stored.
-					item = new QuickSettingItem();
-					item.key = keyIconOrder[0];
-					item.iconName = keyIconOrder[1];
-				} else if (!item.checked) {
-					item.checked = true;
-					selectedCount++;
-				}
-				stored[order] = item;
+				item.checked = true;
+				selectedCount++;
+				stored[Integer.valueOf(keyIconOrder[2])] = item;
 			}
-			for (QuickSettingItem item : stored) {
-				if (item != null) selectedItems.add(item);
-			}
+			Collections.addAll(selectedItems, stored);
 		}
 		gridView.setAdapter(new ChooseAppAdapter(tiles));
 		gridView.setOnItemClickListener(new ChooseQuickSettingsItemClickListener(this));
@@ -121,12 +110,11 @@ public class ChooseQuickSettingsActivity extends Activity {
 		String[] keys = res.getStringArray(R.array.quick_setting_keys);
 		String[] icons = res.getStringArray(R.array.quick_setting_icons);
 		List<QuickSettingItem> list = new ArrayList<>();
-		for (int i = 0; i < keys.length && i < icons.length; i++) {
+		for (int i = 0; i < keys.length; i++) {
 			QuickSettingItem item = new QuickSettingItem();
 			item.key = keys[i];
 			item.iconName = icons[i];
-			int id = res.getIdentifier(icons[i], "drawable", getPackageName());
-			if (id != 0) item.icon = res.getDrawable(id);
+			item.icon = res.getDrawable(res.getIdentifier(icons[i], "drawable", getPackageName()));
 			list.add(item);
 		}
 		return list;

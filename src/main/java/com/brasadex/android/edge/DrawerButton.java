@@ -23,9 +23,6 @@ class DrawerButton
 	 */
 	void select(Context context)
 	{
-		if (context == null) {
-			return;
-		}
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(entry.packageName);
 		if (intent == null) {
 			return;
