@@ -3,8 +3,6 @@ package com.brasadex.android.edge;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.brasadex.android.edge.pro.R;
-
 /**
  * Buttons of the licence dialog. Positive retries the check (retry 1) or opens the pro edition's
  * store page; negative closes the service. Either ends the activity.
@@ -29,8 +27,7 @@ class LicenseDialogClickListener implements DialogInterface.OnClickListener {
 				intent.putExtra("action", "com.brasadex.android.edge.action.RETRY_CHECK_LICENSE");
 				activity.sendBroadcast(intent);
 			} else {
-				QuickSettingsActions.openStorePage(activity,
-						"com.brasadex.android.edge." + activity.getString(R.string.p));
+				new GetProClickListener(activity).onClick(dialog, which);
 			}
 		} else {
 			activity.sendCloseServiceMessage();
