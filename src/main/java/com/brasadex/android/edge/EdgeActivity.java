@@ -133,7 +133,11 @@ public class EdgeActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != RESULT_REARRANGE) return;
+		if (resultCode != RESULT_REARRANGE) {
+			// The tiles chooser's Done stores a new tile set, which EdgeService reads when created.
+			if (requestCode == REQUEST_QUICK_SETTINGS) restartService();
+			return;
+		}
 		if (requestCode == REQUEST_FAVORITES) {
 			sendToService(1);
 		} else if (requestCode == REQUEST_QUICK_SETTINGS) {

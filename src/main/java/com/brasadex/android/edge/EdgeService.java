@@ -861,6 +861,7 @@ public class EdgeService extends Service {
 
     private void measureQuickSettings() {
         quickSettingsHeight = (int) getResources().getDimension(R.dimen.quick_settings_height);
+        quickSettingsScroll.setVisibility(View.VISIBLE);
     }
 
     void loadQuickSettings(boolean animate) {
@@ -1205,8 +1206,9 @@ public class EdgeService extends Service {
                         if (favoritePrefs[3].equals("1")) {
                             contactFavorite.displayName = favoritePrefs[0];
                             contactFavorite.number = favoritePrefs[1];
-                            contactFavorite.photo = getResources().getDrawable(R.drawable.ic_contact_generic);
                             contactFavorite.photo = contactFavorite.loadPhoto(appContext);
+                            if (contactFavorite.photo == null)
+                                contactFavorite.photo = getResources().getDrawable(R.drawable.ic_contact_generic);
                             tempArray[Integer.valueOf(favoritePrefs[2])] = contactFavorite;
                         }
                         // A type other than "0" or "1" is skipped, which leaves its slot in

@@ -51,7 +51,7 @@ public class ChooseFavoritesActivityTest {
         ViewPager pager = a.findViewById(R.id.viewpager);
         pager.setCurrentItem(page, false);
         idle();
-        return (GridView) pager.getChildAt(page);
+        return (GridView) pager.getChildAt(page + 1); // child 0 is the title strip
     }
 
     @Test

@@ -77,6 +77,13 @@ public class EdgeActivityTest {
 			assertEquals(choosers[i].getName(), sa.getNextStartedActivity().getComponent().getClassName());
 		}
 
+		// Done in the tiles chooser restarts the service, which reads the new tile set when created.
+		ChooseQuickSettingsActivity chooser = Robolectric.buildActivity(ChooseQuickSettingsActivity.class).setup().get();
+		chooser.findViewById(R.id.done).performClick();
+		shadowOf(a).receiveResult(new Intent(app, ChooseQuickSettingsActivity.class),
+				shadowOf(chooser).getResultCode(), null);
+		assertService(sa.getNextStoppedService());
+
 		sa.clearStartedServices();
 		CheckBoxPreference vibrate = (CheckBoxPreference) f.findPreference(app.getString(R.string.pref_vibrate));
 		vibrate.setChecked(!vibrate.isChecked());

@@ -19,6 +19,7 @@ import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.*;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.brasadex.android.edge.pro.R;
 import java.nio.file.*;
@@ -306,6 +307,8 @@ public class EdgeServicePanelTest {
         EdgeService s = start();
         touch(s.leftEdgeWindow, ACTION_DOWN, 5, 300);
         assertEquals(Arrays.asList("Alpha", "Ann"), names(s.favoritesLayout));
+        ImageView annView = (ImageView) s.favoritesLayout.getChildAt(2); // Ann has no photo row
+        assertEquals(R.drawable.ic_contact_generic, resId(annView.getDrawable()));
         s.favoritesLayout.getChildAt(1).performClick();
         assertNull(s.mainPanel.getParent());
         assertEquals("com.x.alpha", started().get(0).getComponent().getPackageName());

@@ -105,7 +105,8 @@ public class EditModeTest {
 
     @Test
     public void messageOneEditsFavoritesByDragAndDoneSavesThem() throws Exception {
-        prefs().edit().putStringSet("pref_favorites_set", set("a:A:0:0", "b:B:1:0", "Cy:123:2:1")).commit();
+        prefs().edit().putStringSet("pref_favorites_set", set("a:A:0:0", "b:B:1:0", "Cy:123:2:1"))
+                .putStringSet("pref_quick_settings_set", set("Wi-Fi:ic_qs_wifi_on:0")).commit();
         EdgeService s = service(new Intent());
         List<Integer> replies = new ArrayList<>();
         Message m = Message.obtain(null, 1);
@@ -129,6 +130,7 @@ public class EditModeTest {
 
         assertEquals(set("Cy:123:0:1", "b:B:1:0"), stored("pref_favorites_set"));
         assertFalse(s.mainPanel.isAttachedToWindow());
+        assertEquals(View.VISIBLE, s.quickSettingsScroll.getVisibility()); // the stored tiles are back
         assertEquals(Arrays.asList(4), replies);
     }
 
