@@ -3,12 +3,14 @@ package com.brasadex.android.edge;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
+import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.widget.ListView;
 
@@ -24,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class EdgeActivityTest {
@@ -89,6 +93,31 @@ public class EdgeActivityTest {
 		vibrate.setChecked(!vibrate.isChecked());
 		assertService(sa.getNextStoppedService());
 		assertService(sa.getNextStartedService());
+	}
+
+	/** Opens the setting of key from the settings list and taps item in its dialog. */
+	static void pick(PreferenceFragment f, int key, int item) {
+		ListView list = f.getView().findViewById(android.R.id.list);
+		Preference p = f.findPreference(RuntimeEnvironment.getApplication().getString(key));
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) == p) list.performItemClick(null, i, i);
+		ShadowLooper.idleMainLooper(); // the dialog is shown
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+		ShadowLooper.idleMainLooper(); // its posted dismissal stores the value
+	}
+
+	@Test
+	public void intSettingsPickedOnTheScreenReachTheRestartedService() {
+		PreferenceFragment f = fragment(settings().get());
+		pick(f, R.string.pref_recent_apps, 1); // 3
+		pick(f, R.string.pref_card_color, 2); // Black, above 0x7fffffff
+		assertService(sa.getNextStoppedService());
+
+		EdgeService s = Robolectric.buildService(EdgeService.class).create().get();
+		assertEquals(3, EdgeService.recentAppsCount);
+		assertEquals(0xff212121, s.appsCard.getCardBackgroundColor().getDefaultColor());
+		assertEquals("Black", fragment(settings().get())
+				.findPreference(app.getString(R.string.pref_card_color)).getSummary());
 	}
 
 	@Test
