@@ -42,6 +42,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -72,7 +73,7 @@ public class ChooseFavoritesActivity extends Activity {
 	private TextView loadingLabel;
 	private AppAdapter appAdapter;
 	private ContactAdapter contactAdapter;
-	private HashMap<String, Bitmap> contactPhotos = new HashMap<String, Bitmap>();
+	private Map<String, Bitmap> contactPhotos = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
 	private PackageManager packageManager;
 
@@ -211,7 +212,7 @@ public class ChooseFavoritesActivity extends Activity {
 			for (String favorite : favoritesSet) {
 				AppEntry app = new AppEntry();
 				ContactEntry contact = new ContactEntry();
-				String[] prefsString = favorite.split(":");
+				String[] prefsString = FavoriteItem.splitStored(favorite);
 				// Strings with four or more fields and a type other than "0" count as contacts
 				// only when the type is "1"; any other type is skipped. Strings with fewer than
 				// four fields, or type "0", are read as apps.
@@ -257,8 +258,8 @@ public class ChooseFavoritesActivity extends Activity {
 	/**
 	 * Each favorite is stored as "packageName:label:index:0" for an app or
 	 * "displayName:number:index:1" for a contact, where index is its position in the list. The set
-	 * does not keep order, so loadFavorites uses index to put entries back in place. Every field
-	 * is read by its position after splitting on ':'.
+	 * does not keep order, so loadFavorites uses index to put entries back in place.
+	 * FavoriteItem.splitStored reads the fields back, a label or name with ':' included.
 	 */
 	final void saveFavorites() {
 		Set<String> favoritesSet = new LinkedHashSet<String>();
@@ -486,7 +487,7 @@ public class ChooseFavoritesActivity extends Activity {
 			if (packageSet != null && packageSet.size() > 0) {
 				for (String pkg : packageSet) {
 					String[] appDetailsString;
-					appDetailsString = pkg.split(":");
+					appDetailsString = pkg.split(":", 2);
 					AppEntry app = new AppEntry();
 					app.packageName = appDetailsString[0];
 					app.label = appDetailsString[1];

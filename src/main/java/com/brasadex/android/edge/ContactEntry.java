@@ -83,14 +83,16 @@ class ContactEntry extends FavoriteItem implements Comparable<Object>
 				null);
 		
 		if(cursor != null) {
-			cursor.moveToFirst();
-			String lookupKey = cursor.getString(cursor.getColumnIndex(Contacts.LOOKUP_KEY));
-			
-			// The lookup-key URI lets QuickContact resolve the contact by lookup key rather than
-			// by row id.
-			Uri uri = Uri.withAppendedPath(Contacts.CONTENT_LOOKUP_URI, lookupKey);
-			lookupIntent.setData(uri);
-			QuickContact.showQuickContact(context, clickedView, uri, QuickContact.MODE_MEDIUM, null);	//Show the quick contacts dialog
+			// No row when the contact was renamed or deleted since: then nothing is shown.
+			if(cursor.moveToFirst()) {
+				String lookupKey = cursor.getString(cursor.getColumnIndex(Contacts.LOOKUP_KEY));
+
+				// The lookup-key URI lets QuickContact resolve the contact by lookup key rather than
+				// by row id.
+				Uri uri = Uri.withAppendedPath(Contacts.CONTENT_LOOKUP_URI, lookupKey);
+				lookupIntent.setData(uri);
+				QuickContact.showQuickContact(context, clickedView, uri, QuickContact.MODE_MEDIUM, null);	//Show the quick contacts dialog
+			}
 			
 			cursor.close();
 		}

@@ -1198,7 +1198,7 @@ public class EdgeService extends Service {
             for (String s : favoritesSet) {
                 AppEntry appFavorite = new AppEntry();
                 ContactEntry contactFavorite = new ContactEntry();
-                String[] favoritePrefs = s.split(":");
+                String[] favoritePrefs = FavoriteItem.splitStored(s);
                 //packageName:label:order:0{FOR APP ENTRY}
                 if (favoritePrefs.length >= 4) {
                     if (!favoritePrefs[3].equals("0")) {
@@ -1234,8 +1234,7 @@ public class EdgeService extends Service {
 
     /**
      * The order field is the list position renumbered from 0, because a preference string set does
-     * not keep insertion order and loadFavoritesPrefs sorts on this field. A label or name that
-     * contains ':' shifts the split fields on reload.
+     * not keep insertion order and loadFavoritesPrefs sorts on this field.
      */
     private void saveFavorites() {
         Set<String> stringSet = new LinkedHashSet<String>();
@@ -1515,8 +1514,12 @@ public class EdgeService extends Service {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        //Calls and handles orientation change
-        reflowForOrientation();
+        //Calls and handles orientation change; other changes keep the edges as they are
+        boolean wasLandscape = isLandscape;
+        loadScreenSize();
+        if (isLandscape != wasLandscape) {
+            reflowForOrientation();
+        }
         Log.v(TAG, "is landscape: " + isLandscape);
         super.onConfigurationChanged(newConfig);
     }

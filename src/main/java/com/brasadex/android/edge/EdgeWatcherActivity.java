@@ -211,6 +211,11 @@ public class EdgeWatcherActivity extends Activity {
 	@Override
 	@TargetApi(21)
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		// A declined capture consent gives no projection: there is nothing to save.
+		if (resultCode != RESULT_OK || data == null) {
+			finish();
+			return;
+		}
 		Toast.makeText(appContext, getString(R.string.saving_screenshot), Toast.LENGTH_SHORT).show();
 		// Result code and data from the capture consent go straight into the projection.
 		mediaProjection = projectionManager.getMediaProjection(resultCode, data);
@@ -263,7 +268,7 @@ public class EdgeWatcherActivity extends Activity {
 					screenshotTimestamp =  new SimpleDateFormat("yyyyMMdd_HHmmss").format(Calendar.getInstance().getTime());
 					// write bitmap to a file
 					fos = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + "/screenshot" + screenshotTimestamp + ".png");
-					croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				}
 			}
 			catch (Exception e) {
@@ -291,8 +296,11 @@ public class EdgeWatcherActivity extends Activity {
 				if (image != null) {
 					image.close();
 				}
-				File imageFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/screenshot" + screenshotTimestamp + ".png");
-				openImageFile(appContext, imageFile);
+				// The viewer opens only a file that was written.
+				if (fos != null) {
+					File imageFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/screenshot" + screenshotTimestamp + ".png");
+					openImageFile(appContext, imageFile);
+				}
 				finish();
 			}
 		}

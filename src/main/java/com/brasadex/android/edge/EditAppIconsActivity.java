@@ -108,7 +108,7 @@ public class EditAppIconsActivity extends Activity {
 			AppEntry[] appEntries = new AppEntry[aSet.size()];
 			for (String aFavoritesSet : aSet) {
 				AppEntry favoriteEntry = new AppEntry();
-				String[] packageLabelPosition = aFavoritesSet.split(":");
+				String[] packageLabelPosition = FavoriteItem.splitStored(aFavoritesSet);
 				favoriteEntry.packageName = packageLabelPosition[0];
 				favoriteEntry.label = packageLabelPosition[1];
 				// A placeholder until a grid icon load fills entry.icon.
@@ -189,7 +189,7 @@ public class EditAppIconsActivity extends Activity {
 			// A cached "package:label" set skips the slower launcher query.
 			if (packageSet != null && packageSet.size() > 0) {
 				for (String aPackageSet : packageSet) {
-					String[] packageAndLabel = aPackageSet.split(":");
+					String[] packageAndLabel = aPackageSet.split(":", 2);
 					AppEntry entry = new AppEntry();
 					entry.packageName = packageAndLabel[0];
 					entry.label = packageAndLabel[1];

@@ -317,6 +317,10 @@ class QuickSettingsActions {
         	if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
         		if (flashlightOn == false) {
         			camera = QuickSettingsActions.openCamera();
+        			// Another app holds the camera: the torch stays off.
+        			if (camera == null) {
+        				return;
+        			}
         			cameraParameters = camera.getParameters();
 		        	cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 		        	camera.setParameters(cameraParameters);

@@ -57,9 +57,9 @@ public class ChooseFavoritesActivityTest {
     @Test
     public void listsAppsAndContactsAndDoneSavesTheToggledChoice() {
         launcherApp("a.alpha", "Alpha");
-        launcherApp("b.beta", "Beta");
-        contacts(1, "Ann", "(555) 123-4567", 0, 1, "Ann", "555 999", 1, 2, "Bob", "777-1", 0);
-        prefs().edit().putStringSet("pref_favorites_set", set("b.beta:Beta:0:0", "Bob:7771:1:1")).commit();
+        launcherApp("b.beta", "Beta: Pro");
+        contacts(1, "Ann", "(555) 123-4567", 0, 1, "Ann", "555 999", 1, 2, "Bob: work", "777-1", 0);
+        prefs().edit().putStringSet("pref_favorites_set", set("b.beta:Beta: Pro:0:0", "Bob: work:7771:1:1")).commit();
         ChooseFavoritesActivity a = open(ChooseFavoritesActivity.class);
         assertEquals(View.GONE, a.findViewById(R.id.rearrange).getVisibility());
 
@@ -67,7 +67,7 @@ public class ChooseFavoritesActivityTest {
         assertEquals("Alpha", ((AppEntry) apps.getItemAtPosition(0)).label);
         assertFalse(checked(apps, 0));
         assertTrue(checked(apps, 1));
-        assertEquals(set("a.alpha:Alpha", "b.beta:Beta", "com.brasadex.android.edge.pro:Edge"), stored("pref_package_set"));
+        assertEquals(set("a.alpha:Alpha", "b.beta:Beta: Pro", "com.brasadex.android.edge.pro:Edge"), stored("pref_package_set"));
         tap(apps, 0);
         tap(apps, 1);
 
@@ -75,7 +75,7 @@ public class ChooseFavoritesActivityTest {
         assertEquals(2, people.getCount());
         assertEquals("555999", ((ContactEntry) people.getItemAtPosition(0)).number);
         assertTrue(checked(people, 1));
-        assertEquals(set("Ann:1", "Bob:2"), stored("pref_contact_set"));
+        assertEquals(set("Ann:1", "Bob: work:2"), stored("pref_contact_set"));
         tap(people, 0);
         tap(people, 1);
         a.findViewById(R.id.done).performClick();
@@ -87,14 +87,14 @@ public class ChooseFavoritesActivityTest {
     @Test
     public void proEditionTakesAnyNumberAndRearrangeReturns16() {
         prefs().edit().putBoolean("pref_first_run_activity", false).putStringSet("pref_package_set",
-                set("p1:A", "p2:B", "p3:C", "p4:D", "p5:E", "p6:F", "p7:G")).commit();
+                set("p1:A", "p2:B", "p3:C", "p4:D", "p5:E", "p6:F", "p7:G:H")).commit();
         ChooseFavoritesActivity a = open(ChooseFavoritesActivity.class);
         GridView apps = page(a, 0);
         for (int i = 0; i < 7; i++) tap(apps, i);
         a.findViewById(R.id.rearrange).performClick();
 
         assertEquals(7, stored("pref_favorites_set").size());
-        assertTrue(stored("pref_favorites_set").contains("p7:G:6:0"));
+        assertTrue(stored("pref_favorites_set").contains("p7:G:H:6:0"));
         assertEquals(16, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
     }

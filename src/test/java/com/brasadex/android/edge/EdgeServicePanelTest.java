@@ -10,7 +10,9 @@ import android.app.usage.UsageStatsManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.*;
 import android.content.pm.*;
+import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -29,6 +31,7 @@ import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -298,15 +301,17 @@ public class EdgeServicePanelTest {
         install("com.x.alpha", "Alpha", 0);
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
         ContentValues ann = new ContentValues();
-        ann.put("display_name", "Ann");
+        ann.put("display_name", "Ann: home");
         ann.put("data1", "555");
         ann.put("contact_id", 1);
         ann.put("lookup", "ann-key");
         app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, ann);
-        prefs().edit().putStringSet("pref_favorites_set", set("Ann:555:1:1", "com.x.alpha:Alpha:0:0")).commit();
+        // A label or name may hold ':'; Bob has no contact row (renamed or deleted since).
+        prefs().edit().putStringSet("pref_favorites_set",
+                set("Ann: home:555:1:1", "com.x.alpha:Alpha: Pro:0:0", "Bob:777:2:1")).commit();
         EdgeService s = start();
         touch(s.leftEdgeWindow, ACTION_DOWN, 5, 300);
-        assertEquals(Arrays.asList("Alpha", "Ann"), names(s.favoritesLayout));
+        assertEquals(Arrays.asList("Alpha: Pro", "Ann: home", "Bob"), names(s.favoritesLayout));
         ImageView annView = (ImageView) s.favoritesLayout.getChildAt(2); // Ann has no photo row
         assertEquals(R.drawable.ic_contact_generic, resId(annView.getDrawable()));
         s.favoritesLayout.getChildAt(1).performClick();
@@ -317,6 +322,10 @@ public class EdgeServicePanelTest {
         Intent quickContact = started().get(0);
         assertEquals(ContactsContract.QuickContact.ACTION_QUICK_CONTACT, quickContact.getAction());
         assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, "ann-key"), quickContact.getData());
+        touch(s.leftEdgeWindow, ACTION_DOWN, 5, 300);
+        s.favoritesLayout.getChildAt(3).performClick();
+        assertNull(s.mainPanel.getParent());
+        assertTrue(started().isEmpty());
     }
 
     @Test
@@ -409,5 +418,34 @@ public class EdgeServicePanelTest {
         }
         assertEquals(470 - 8, s.mainLayoutParams.width);
         assertEquals(470 - 8, s.appsCard.getLayoutParams().width);
+        // A change that keeps the orientation, such as the font scale, leaves the edges as they are.
+        Configuration fontScale = new Configuration(app.getResources().getConfiguration());
+        fontScale.fontScale = 1.3f;
+        s.onConfigurationChanged(fontScale);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) s.leftEdgeWindow.getLayoutParams();
+        assertEquals(Arrays.asList(64, 128), Arrays.asList(params.height, params.y));
+    }
+
+    /** Camera.open on a device whose camera another app holds. */
+    @Implements(Camera.class)
+    public static class HeldCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = HeldCamera.class)
+    public void flashlightTileLeavesTheTorchOffWhileAnotherAppHoldsTheCamera() {
+        prefs().edit().putStringSet("pref_quick_settings_set", set(app.getString(R.string.qs_flashlight) + ":ic_qs_flash_off:0")).commit();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        QuickSettingsActions.flashlightOn = false;
+        EdgeService s = start();
+        touch(s.leftEdgeWindow, ACTION_DOWN, 5, 300);
+        s.quickSettingsLayout.getChildAt(0).performClick();
+        assertFalse(QuickSettingsActions.flashlightOn);
+        assertNull(s.mainPanel.getParent());
     }
 }

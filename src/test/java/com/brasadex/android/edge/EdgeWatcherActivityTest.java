@@ -212,8 +212,8 @@ public class EdgeWatcherActivityTest {
 
         File[] shots = Environment.getExternalStorageDirectory().listFiles((d, n) -> n.matches("screenshot\\d{8}_\\d{6}\\.png"));
         assertEquals(1, shots.length);
-        byte[] jpeg = java.nio.file.Files.readAllBytes(shots[0].toPath());
-        Bitmap shot = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        byte[] png = java.nio.file.Files.readAllBytes(shots[0].toPath());
+        Bitmap shot = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(QuickSettingsActions.getScreenWidth(app), shot.getWidth());
         assertEquals(QuickSettingsActions.getScreenHeight(app), shot.getHeight());
         assertEquals(-1, shot.getPixel(9, 9));
@@ -225,6 +225,17 @@ public class EdgeWatcherActivityTest {
         assertFalse(a.virtualDisplay.getDisplay().isValid());
         assertFalse(surface.isValid());
         Compatibility.clearOverrides();
+    }
+
+    @Test
+    public void declinedScreenCaptureClosesTheWatcherWithNoScreenshot() {
+        QuickSettingsActions.takeScreenshot(app);
+        EdgeWatcherActivity a = watcher(started());
+        Intent consent = shadowOf(a).getNextStartedActivityForResult().intent;
+        started();
+        shadowOf(a).receiveResult(consent, Activity.RESULT_CANCELED, null);
+        assertTrue(a.isFinishing());
+        assertNull(started());
     }
 
     @Test

@@ -20,8 +20,8 @@ public class EditAppIconsActivityTest {
     @Test
     public void gridShowsStoredFavoritesAndDoneSavesTheToggledChoice() {
         launcherApp("a.alpha", "Alpha");
-        launcherApp("b.beta", "Beta");
-        prefs().edit().putStringSet("pref_favorites_set", set("b.beta:Beta:0")).commit();
+        launcherApp("b.beta", "Beta: Pro");
+        prefs().edit().putStringSet("pref_favorites_set", set("b.beta:Beta: Pro:0")).commit();
         EditAppIconsActivity a = open(EditAppIconsActivity.class);
         GridView grid = a.findViewById(R.id.gridview);
         assertEquals(View.GONE, a.findViewById(R.id.get_pro).getVisibility());
@@ -35,6 +35,10 @@ public class EditAppIconsActivityTest {
 
         assertEquals(set("a.alpha:Alpha:0"), stored("pref_favorites_set"));
         assertTrue(a.isFinishing());
+        // Opened again, the grid comes from the cached "package:label" set, labels whole.
+        grid = open(EditAppIconsActivity.class).findViewById(R.id.gridview);
+        assertEquals("Beta: Pro", ((AppEntry) grid.getItemAtPosition(1)).label);
+        assertTrue(checked(grid, 0));
     }
 
     @Test
