@@ -7,10 +7,12 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import io.codetail.animation.RevealAnimator;
+
 /**
  * A FrameLayout that clips its reveal target to a circle while the reveal radius animates.
  */
-public class RevealFrameLayout extends FrameLayout implements io.codetail.a.a {
+public class RevealFrameLayout extends FrameLayout implements RevealAnimator {
 
     private final Path path = new Path();
     private View target;
@@ -35,7 +37,7 @@ public class RevealFrameLayout extends FrameLayout implements io.codetail.a.a {
     }
 
     @Override
-    public void a(int centerX, int centerY) {
+    public void setCenter(int centerX, int centerY) {
         this.centerX = centerX;
         this.centerY = centerY;
     }

@@ -8,11 +8,11 @@ import android.animation.Animator;
 class AnimationEndListener implements Animator.AnimatorListener {
 
     final EdgeService service;
-    final boolean dismiss;
+    final boolean show;
 
-    AnimationEndListener(EdgeService service, boolean dismiss) {
+    AnimationEndListener(EdgeService service, boolean show) {
         this.service = service;
-        this.dismiss = dismiss;
+        this.show = show;
     }
 
     @Override
@@ -21,9 +21,9 @@ class AnimationEndListener implements Animator.AnimatorListener {
     @Override
     public void onAnimationEnd(Animator animation) {
 
-        // When dismiss is false the panel is removed. When it is true, the edge gesture relaunches
+        // When show is false the panel is removed. When it is true, the edge gesture relaunches
         // only if isLaunchModeAlt or editMode is set. Otherwise nothing happens.
-        if (!dismiss) {
+        if (!show) {
             service.removePanel();
         } else if (EdgeService.isLaunchModeAlt || service.editMode) {
             service.launchEdgeGesture();

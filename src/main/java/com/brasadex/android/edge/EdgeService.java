@@ -55,6 +55,8 @@ import com.brasadex.android.edge.pro.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import io.codetail.animation.SupportAnimator;
+import io.codetail.animation.ViewAnimationUtils;
 import io.codetail.widget.RevealFrameLayout;
 
 import java.text.SimpleDateFormat;
@@ -1000,16 +1002,17 @@ public class EdgeService extends Service {
         // 0.
         int startRadius = show ? 0 : radius;
         int endRadius = show ? radius : 0;
-        io.codetail.a.b animation = io.codetail.a.e.a(reveal, x, y, startRadius, endRadius);
-        animation.a(interpolator);
-        animation.a(180);
-        animation.c();
+        SupportAnimator animation = ViewAnimationUtils.createCircularReveal(reveal, x, y, startRadius, endRadius);
+        animation.setInterpolator(interpolator);
+        animation.setDuration(180);
+        animation.start();
 
         //Native animators and the compat animator take different listeners
-        if (animation.a()) {
-            ((Animator) animation.b()).addListener(new AnimationEndListener(this, show));
+        if (animation.isNativeAnimator()) {
+            ((Animator) animation.get()).addListener(new AnimationEndListener(this, show));
         } else {
-            ((com.a.a.g) animation.b()).a(new ServiceAnimatorListener(this, show));
+            ((com.nineoldandroids.animation.Animator) animation.get())
+                    .addListener(new ServiceAnimatorListener(this, show));
         }
     }
 

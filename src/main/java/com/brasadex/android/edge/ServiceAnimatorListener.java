@@ -1,28 +1,30 @@
 package com.brasadex.android.edge;
 
+import com.nineoldandroids.animation.Animator;
+
 /**
- * Callback b applies the same rule as AnimationEndListener.onAnimationEnd. Callbacks a and c do
- * nothing.
+ * The compat animator's listener: onAnimationEnd applies the same rule as
+ * AnimationEndListener.onAnimationEnd. The other callbacks do nothing.
  */
-class ServiceAnimatorListener implements com.a.a.a.a_2 {
+class ServiceAnimatorListener implements Animator.AnimatorListener {
 
     final EdgeService service;
-    final boolean dismiss;
+    final boolean show;
 
-    ServiceAnimatorListener(EdgeService service, boolean dismiss) {
+    ServiceAnimatorListener(EdgeService service, boolean show) {
         this.service = service;
-        this.dismiss = dismiss;
+        this.show = show;
     }
 
     @Override
-    public void a(com.a.a.a animation) {}
+    public void onAnimationStart(Animator animation) {}
 
     @Override
-    public void b(com.a.a.a animation) {
+    public void onAnimationEnd(Animator animation) {
 
-        // When dismiss is false the panel is removed. Otherwise the edge gesture relaunches only
+        // When show is false the panel is removed. Otherwise the edge gesture relaunches only
         // in isLaunchModeAlt or editMode.
-        if (!dismiss) {
+        if (!show) {
             service.removePanel();
         } else if (EdgeService.isLaunchModeAlt || service.editMode) {
             service.launchEdgeGesture();
@@ -30,6 +32,9 @@ class ServiceAnimatorListener implements com.a.a.a.a_2 {
     }
 
     @Override
-    public void c(com.a.a.a animation) {}
+    public void onAnimationCancel(Animator animation) {}
+
+    @Override
+    public void onAnimationRepeat(Animator animation) {}
 
 }
