@@ -19,9 +19,9 @@ class CardDragListener implements View.OnDragListener {
      * Each drop index starts at the dragged item's child index and moves by one each time another
      * item's center is crossed.
      */
-    int cardDropIndex;
-    int shortcutDropIndex;
-    QuickSettingItem draggedCard;
+    int quickSettingDropIndex;
+    int favoriteDropIndex;
+    QuickSettingItem draggedQuickSetting;
     FavoriteItem draggedItem;
 
     final EdgeService service;
@@ -51,8 +51,8 @@ class CardDragListener implements View.OnDragListener {
 
                     if (quickSettingItem.dragging) {
 
-                        draggedCard = quickSettingItem;
-                        cardDropIndex = i;
+                        draggedQuickSetting = quickSettingItem;
+                        quickSettingDropIndex = i;
                         break;
 
                     } else {
@@ -74,7 +74,7 @@ class CardDragListener implements View.OnDragListener {
                         // key holds the dragged item's name, because favorites are found again by
                         // name rather than by reference.
                         draggedItem.key = favoriteItem.isApp() ? ((AppEntry) favoriteItem).label : ((ContactEntry) favoriteItem).displayName;
-                        shortcutDropIndex = j;
+                        favoriteDropIndex = j;
                         break;
 
                     } else {
@@ -107,10 +107,10 @@ class CardDragListener implements View.OnDragListener {
                     // Crossing back undoes both. For example, index 2 becomes 3 after passing item
                     // 3 and returns to 2 on the way back.
                     if (event.getX() > (icon.getX() + icon.getWidth() / 2) - service.quickSettingsScroll.getScrollX() &&
-                            !quickSettingItem.shifted && !quickSettingItem.key.equals(draggedCard.key)) {
+                            !quickSettingItem.shifted && !quickSettingItem.key.equals(draggedQuickSetting.key)) {
 
                         quickSettingItem.shifted = true;
-                        cardDropIndex++;
+                        quickSettingDropIndex++;
                         icon.animate()
                                 .xBy(-EdgeService.iconSize - QuickSettingsActions.dpToPx(EdgeService.appContext, 16))
                                 .setInterpolator(new DecelerateInterpolator())
@@ -118,10 +118,10 @@ class CardDragListener implements View.OnDragListener {
                                 .start();
 
                     } else if (event.getX() < (icon.getX() + icon.getWidth() / 2) - service.quickSettingsScroll.getScrollX() &&
-                            quickSettingItem.shifted && !quickSettingItem.key.equals(draggedCard.key)) {
+                            quickSettingItem.shifted && !quickSettingItem.key.equals(draggedQuickSetting.key)) {
 
                         quickSettingItem.shifted = false;
-                        cardDropIndex--;
+                        quickSettingDropIndex--;
                         icon.animate()
                                 .xBy(EdgeService.iconSize + QuickSettingsActions.dpToPx(EdgeService.appContext, 16))
                                 .setInterpolator(new DecelerateInterpolator())
@@ -147,7 +147,7 @@ class CardDragListener implements View.OnDragListener {
                                 (favoriteItem.isContact() && !((ContactEntry) favoriteItem).displayName.equals(draggedItem.key)))) {
 
                             favoriteItem.shifted = true;
-                            shortcutDropIndex++;
+                            favoriteDropIndex++;
                             favoriteView.animate()
                                     .xBy(-EdgeService.iconSize - QuickSettingsActions.dpToPx(EdgeService.appContext, 16))
                                     .setInterpolator(new DecelerateInterpolator())
@@ -159,7 +159,7 @@ class CardDragListener implements View.OnDragListener {
                                 (favoriteItem.isContact() && !((ContactEntry) favoriteItem).displayName.equals(draggedItem.key)))) {
 
                             favoriteItem.shifted = false;
-                            shortcutDropIndex--;
+                            favoriteDropIndex--;
                             favoriteView.animate()
                                     .xBy(EdgeService.iconSize + QuickSettingsActions.dpToPx(EdgeService.appContext, 16))
                                     .setInterpolator(new DecelerateInterpolator())
@@ -208,7 +208,7 @@ class CardDragListener implements View.OnDragListener {
                         event.getY() < service.removeButton.getY() + service.removeButton.getHeight()) {
 
                     for (int i = 0; i < service.quickSettings.size(); i++) {
-                        if (service.quickSettings.get(i).key.equals(draggedCard.key)) {
+                        if (service.quickSettings.get(i).key.equals(draggedQuickSetting.key)) {
                             service.quickSettings.remove(i);
                             break;
                         }
@@ -220,14 +220,14 @@ class CardDragListener implements View.OnDragListener {
                     // before the dragged card is inserted. The index therefore counts positions in
                     // the list without the dragged card.
                     for (int i = 0; i < service.quickSettings.size(); i++) {
-                        if (service.quickSettings.get(i).key.equals(draggedCard.key)) {
-                            draggedCard.state = service.quickSettings.get(i).state;
+                        if (service.quickSettings.get(i).key.equals(draggedQuickSetting.key)) {
+                            draggedQuickSetting.state = service.quickSettings.get(i).state;
                             service.quickSettings.remove(i);
                             break;
                         }
                     }
 
-                    service.quickSettings.add(cardDropIndex, draggedCard);
+                    service.quickSettings.add(quickSettingDropIndex, draggedQuickSetting);
                 }
 
                 service.loadQuickSettings(false);
@@ -270,8 +270,8 @@ class CardDragListener implements View.OnDragListener {
                     }
 
                     // Here the list position is one less than the layout child index held in
-                    // shortcutDropIndex.
-                    service.favorites.add(shortcutDropIndex - 1, draggedItem);
+                    // favoriteDropIndex.
+                    service.favorites.add(favoriteDropIndex - 1, draggedItem);
 
                 }
 

@@ -10,7 +10,6 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -170,8 +169,7 @@ public class ChooseFavoritesActivity extends Activity {
 	 * The result intent carries no extras; callers only get the result code.
 	 */
 	final void finishWithResult(int resultCode) {
-		Intent resultIntent = new Intent();
-		setResult(resultCode, resultIntent);
+		setResult(resultCode, new Intent());
 		finish();
 	}
 
@@ -182,12 +180,9 @@ public class ChooseFavoritesActivity extends Activity {
 	@Override
 	protected void onResume() {
 		loadFavorites();
-		AppListLoader appListLoader = new AppListLoader();
-		appListLoader.execute();
-		ContactListLoader contactListLoader = new ContactListLoader();
-		contactListLoader.execute();
-		ContactPhotoLoader contactPhotoLoader = new ContactPhotoLoader();
-		contactPhotoLoader.execute();
+		new AppListLoader().execute();
+		new ContactListLoader().execute();
+		new ContactPhotoLoader().execute();
 		appGrid.setOnItemClickListener(appItemClickListener);
 		contactGrid.setOnItemClickListener(contactItemClickListener);
 		super.onResume();
@@ -451,8 +446,7 @@ public class ChooseFavoritesActivity extends Activity {
 			// runs synchronously on the UI thread inside execute. This pins the loader to this
 			// row's app.
 			holder.icon.setTag(app);
-			AppIconLoader iconLoader = new AppIconLoader(holder.icon);
-			iconLoader.execute();
+			new AppIconLoader(holder.icon).execute();
 			if (app.checked) {
 				holder.check.setVisibility(View.VISIBLE);
 			} else {
@@ -486,8 +480,7 @@ public class ChooseFavoritesActivity extends Activity {
 
 			if (packageSet != null && packageSet.size() > 0) {
 				for (String pkg : packageSet) {
-					String[] appDetailsString;
-					appDetailsString = pkg.split(":", 2);
+					String[] appDetailsString = pkg.split(":", 2);
 					AppEntry app = new AppEntry();
 					app.packageName = appDetailsString[0];
 					app.label = appDetailsString[1];
@@ -542,8 +535,7 @@ public class ChooseFavoritesActivity extends Activity {
 			// The cache is written only when none was read, so later resumes skip the
 			// PackageManager query.
 			if (packageSet == null || packageSet.size() == 0) {
-				PackageSetSaver packageSetSaver = new PackageSetSaver();
-				packageSetSaver.execute(result);
+				new PackageSetSaver().execute(result);
 			}
 
 		}
@@ -667,8 +659,7 @@ public class ChooseFavoritesActivity extends Activity {
 			// Caches "displayName:lookupKey", where lookupKey holds the CONTACT_ID column. This
 			// only happens when no contact set was stored.
 			if (contactSet == null || contactSet.size() == 0) {
-				ContactSetSaver contactSetSaver = new ContactSetSaver();
-				contactSetSaver.execute(result);
+				new ContactSetSaver().execute(result);
 			}
 
 		}
@@ -685,7 +676,7 @@ public class ChooseFavoritesActivity extends Activity {
 			String label;
 			String packageName;
 			String strPackageInfo;
-			List<AppEntry> apps = (List) params[0];
+			List<AppEntry> apps = params[0];
 			packageSet = new TreeSet<String>();
 
 			for (int i = 0; i < apps.size(); i++) {
@@ -726,7 +717,7 @@ public class ChooseFavoritesActivity extends Activity {
 			String displayName;
 			String lookupKey;
 			String strContactInfo;
-			List<ContactEntry> contacts = (List) params[0];
+			List<ContactEntry> contacts = params[0];
 			contactSet = new TreeSet<String>();
 
 			for (int i = 0; i < contacts.size(); i++) {
@@ -788,18 +779,13 @@ public class ChooseFavoritesActivity extends Activity {
 					name = people
 							.getString(people
 									.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-					byte[] photoData = null;
-
-					photoData = people
+					byte[] photoData = people
 							.getBlob(people
 									.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO));
 
 					if (photoData != null) {
 						photoBitmap = BitmapFactory.decodeByteArray(photoData,
 								0, photoData.length);
-						Drawable contactPhoto = new BitmapDrawable(
-								ChooseFavoritesActivity.this.getResources(),
-								photoBitmap);
 						contactPhotos.put(name, photoBitmap);
 					}
 					people.moveToNext();

@@ -109,7 +109,7 @@ class ContactEntry extends FavoriteItem implements Comparable<Object>
 		String selection = Photo.PHOTO + ">0 AND " + Phone.DISPLAY_NAME + "=?";
 		String[] selectionArgs = new String[]{displayName};
 		
-		Drawable photoBitmap = null;
+		Drawable photoDrawable = null;
 		
 		Cursor cursor = context.getContentResolver().query(Data.CONTENT_URI, projection, selection, selectionArgs, null);
 		
@@ -123,8 +123,8 @@ class ContactEntry extends FavoriteItem implements Comparable<Object>
 				
 				byte[] blob = cursor.getBlob(cursor.getColumnIndex(Photo.PHOTO));
 				if(blob != null){
-					Bitmap photo = BitmapFactory.decodeByteArray(blob, 0, blob.length);
-					photoBitmap = new BitmapDrawable(context.getResources(), photo);
+					Bitmap bitmap = BitmapFactory.decodeByteArray(blob, 0, blob.length);
+					photoDrawable = new BitmapDrawable(context.getResources(), bitmap);
 				}
 				cursor.moveToNext();
 			}
@@ -132,6 +132,6 @@ class ContactEntry extends FavoriteItem implements Comparable<Object>
 			cursor.close();
 		}
 		// Null when the query returns no cursor or no row holds a photo blob.
-		return photoBitmap;
+		return photoDrawable;
 	}
 }

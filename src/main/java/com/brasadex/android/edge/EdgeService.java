@@ -138,7 +138,7 @@ public class EdgeService extends Service {
     private View.OnTouchListener edgeTouchListener = new ItemTouchListener(this);
     private View.OnTouchListener edgeTouchListenerAlt = new GestureTouchListener(this);
     private View.OnTouchListener mainTouchListener = new BackKeyTouchListener(this);
-    private Runnable dismissRunnable = new ScaleInRunnable(this), hideProgressRunnable = new HideRunnable(this);
+    private Runnable showProgressRunnable = new ScaleInRunnable(this), hideProgressRunnable = new HideRunnable(this);
     GestureDetector gestureDetector;
     private TextView labelText, timeText, dateText;
     TextView batteryText;
@@ -737,7 +737,7 @@ public class EdgeService extends Service {
                 //Hide favorites
                 for (FavoriteItem favoriteItem : favorites) {
                     for (AppEntry recentApp : recentApps) {
-                        if (favoriteItem.isAppEntry() && ((AppEntry) favoriteItem).label
+                        if (favoriteItem.isApp() && ((AppEntry) favoriteItem).label
                                 .equals(recentApp.label))
                             toRemove.add(favoriteItem);
                     }
@@ -748,7 +748,7 @@ public class EdgeService extends Service {
                 //Hide recents
                 for (AppEntry recentApp : recentApps) {
                     for (FavoriteItem favoriteItem : favorites) {
-                        if (favoriteItem.isAppEntry() && recentApp.label
+                        if (favoriteItem.isApp() && recentApp.label
                                 .equals(((AppEntry) favoriteItem).label)) {
                             toRemove.add(recentApp);
                         }
@@ -783,13 +783,13 @@ public class EdgeService extends Service {
                 favoriteItem.shifted = false;
                 ImageView favoriteView;
                 //Differentiate views
-                if (favoriteItem.isAppEntry()) {
+                if (favoriteItem.isApp()) {
                     favoriteView = new ImageView(appContext);
                 } else {
                     favoriteView = new CircleImageView(appContext);
                 }
 
-                if (favoriteItem.isAppEntry()) {
+                if (favoriteItem.isApp()) {
                     favoriteView.setImageDrawable(((AppEntry) favoriteItem).icon);
                 } else if (favoriteItem.isContact()) {
                     favoriteView.setImageDrawable(((ContactEntry) favoriteItem).photo);
@@ -861,7 +861,7 @@ public class EdgeService extends Service {
         quickSettingsHeight = 0;
     }
 
-    private void measureQuickSettings() {
+    private void showQuickSettings() {
         quickSettingsHeight = (int) getResources().getDimension(R.dimen.quick_settings_height);
         quickSettingsScroll.setVisibility(View.VISIBLE);
     }
@@ -870,14 +870,14 @@ public class EdgeService extends Service {
         if (!hasQuickSettings && !editMode) {
             hideQuickSettings();
         } else {
-            measureQuickSettings();
+            showQuickSettings();
             quickSettingsLayout.removeAllViews();
             // Columns per screen equal the item count when it is 1 to 7, and 8 otherwise; the 8
             // also covers the empty case and avoids dividing by zero. With a 1000 px card, 5 items
             // are 200 px each. 12 items are 125 px each, with 4 reached by scrolling.
-            int setMonitor = quickSettings.size() < 8 && quickSettings.size() > 0 ? quickSettings.size() : 8;
+            int columns = quickSettings.size() < 8 && quickSettings.size() > 0 ? quickSettings.size() : 8;
             LinearLayout.LayoutParams settingsLayoutParams = new LinearLayout.LayoutParams(
-                    getCardWidth() / setMonitor, rowHeight);
+                    getCardWidth() / columns, rowHeight);
             if (!editMode) {
                 quickSettingsScroll.smoothScrollTo(0, 0);
             }
@@ -1025,13 +1025,13 @@ public class EdgeService extends Service {
     }
 
     final void launchEdgeGesture() {
-        Intent swipRightIntent = new Intent(appContext,
+        Intent edgeGestureIntent = new Intent(appContext,
                 EdgeWatcherActivity.class);
-        swipRightIntent.setAction("com.brasadex.android.edge.action.EDGE_GESTURE");
-        swipRightIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        edgeGestureIntent.setAction("com.brasadex.android.edge.action.EDGE_GESTURE");
+        edgeGestureIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ActivityOptions.makeCustomAnimation(appContext, 0, 0);
         // The activity starts 100 ms later through uiHandler.
-        uiHandler.postDelayed(new StartActivityRunnable(this, swipRightIntent), 100);
+        uiHandler.postDelayed(new StartActivityRunnable(this, edgeGestureIntent), 100);
     }
 
     /**
@@ -1081,7 +1081,7 @@ public class EdgeService extends Service {
             showFavorites();
         }
         if (hasQuickSettings) {
-            measureQuickSettings();
+            showQuickSettings();
         }
         if (recentAppsCount != 0) {
             showRecents();
@@ -1153,16 +1153,16 @@ public class EdgeService extends Service {
     /**
      * Shares the hint styling, so a label shown during editing is red as well.
      */
-    void showLabel(String fullName) {
+    void showLabel(String text) {
         showHoldHint();
-        labelText.setText(fullName);
+        labelText.setText(text);
     }
 
     /**
      * Resets the progress bar to zero scale so the next showing starts empty.
      */
     private void cancelPendingHide() {
-        uiHandler.removeCallbacks(dismissRunnable);
+        uiHandler.removeCallbacks(showProgressRunnable);
         uiHandler.removeCallbacks(hideProgressRunnable);
         progressBar.animate().cancel();
         progressBar.setScaleX(0f);
@@ -1243,7 +1243,7 @@ public class EdgeService extends Service {
         Set<String> stringSet = new LinkedHashSet<String>();
         int count = 0;
         for (FavoriteItem item : favorites) {
-            if (item.isAppEntry()) {
+            if (item.isApp()) {
                 stringSet.add(((AppEntry) item).packageName
                         + ":" + ((AppEntry) item).label
                         + ":" + count
@@ -1421,7 +1421,7 @@ public class EdgeService extends Service {
                     quickSettingItem.icon = getResources().getDrawable(R.drawable.ic_qs_location_off);
                 }
             } else if (quickSettingItem.key.equals(getResources().getString(R.string.qs_brightness))) {
-                int mode = 1;
+                int mode = Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
                 int brightness;
                 try {
                     mode = Settings.System.getInt(appContext.getContentResolver(),
@@ -1432,9 +1432,9 @@ public class EdgeService extends Service {
                 // A missing mode setting keeps the default of 1 and shows the auto icon. In manual
                 // mode, 1–75 shows low, 76–165 medium and 166–255 high. A missing brightness value
                 // counts as 165. A value of 0 or above 255 keeps the previous icon.
-                if (mode == 1) {
+                if (mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                     quickSettingItem.icon = getResources().getDrawable(R.drawable.ic_qs_brightness_auto);
-                } else if (mode == 0) {
+                } else if (mode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
                     try {
                         brightness = Settings.System.getInt(appContext.getContentResolver(),
                                 Settings.System.SCREEN_BRIGHTNESS);
@@ -1551,10 +1551,10 @@ public class EdgeService extends Service {
         //Adjust card width depending on preference and orientation
         loadCardWidthPrefs();
         mainLayoutParams.width = getCardWidth();
-        FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams)
+        FrameLayout.LayoutParams cardParams = (FrameLayout.LayoutParams)
                 appsCard.getLayoutParams();
-        params2.width = getCardWidth();
-        appsCard.setLayoutParams(params2);
+        cardParams.width = getCardWidth();
+        appsCard.setLayoutParams(cardParams);
 
         Log.v(TAG, "is landscape: " + isLandscape);
 
@@ -1598,7 +1598,7 @@ public class EdgeService extends Service {
 
     private class MessageHandler extends Handler {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             // Every message replaces the reply target, so replies go to the latest sender. A
             // message without replyTo clears it.
             clientMessenger = msg.replyTo;
@@ -1650,8 +1650,7 @@ public class EdgeService extends Service {
             }
             Collections.sort(appList);
             for (int i = 0; i < appList.size(); i++) {
-                String appLabel = appList.get(i).label;
-                appSet.add(appList.get(i).packageName + ":" + appLabel);
+                appSet.add(appList.get(i).packageName + ":" + appList.get(i).label);
             }
             prefs.edit().putStringSet(getString(R.string.pref_package_set), appSet).apply();
             return null;

@@ -74,12 +74,12 @@ public class EdgeWatcherActivity extends Activity {
 		if (intent.getAction() != null) {
 			// forward the assist action as a request to open the card
 			if (intent.getAction().equals(Intent.ACTION_ASSIST)) {
-				Intent intent1 = new Intent();
+				Intent message = new Intent();
 				// Messages to the rest of the app share this one action and differ only in the
 				// "action" extra.
-				intent1.setAction("com.brasadex.android.edge.message.MESSAGE_FROM_WATCHER");
-				intent1.putExtra("action", "com.brasadex.android.edge.action.OPEN_CARD");
-				sendBroadcast(intent1);
+				message.setAction("com.brasadex.android.edge.message.MESSAGE_FROM_WATCHER");
+				message.putExtra("action", "com.brasadex.android.edge.action.OPEN_CARD");
+				sendBroadcast(message);
 			}
 			else if (intent.getAction().equals("com.brasadex.android.edge.action.CHECK_LICENSE")) {
 				licenseCheckPending = true;
@@ -145,10 +145,10 @@ public class EdgeWatcherActivity extends Activity {
 	
 	final void sendCloseServiceMessage() {
 		// broadcast a request to close the service
-		Intent intent1 = new Intent();
-		intent1.setAction("com.brasadex.android.edge.message.MESSAGE_FROM_WATCHER");
-		intent1.putExtra("action", "com.brasadex.android.edge.action.CLOSE_SERVICE");
-		sendBroadcast(intent1);
+		Intent message = new Intent();
+		message.setAction("com.brasadex.android.edge.message.MESSAGE_FROM_WATCHER");
+		message.putExtra("action", "com.brasadex.android.edge.action.CLOSE_SERVICE");
+		sendBroadcast(message);
 	}
 
 	private void showRateDialog() {
@@ -166,19 +166,19 @@ public class EdgeWatcherActivity extends Activity {
 
 	final void sendCancelRateMessage() {
 		// broadcast a request to cancel the rate dialog
-		Intent intent1 = new Intent();
-		intent1.setAction("com.brasadex.android.edge.message.MESSAGE_FROM_WATCHER");
-		intent1.putExtra("action", "com.brasadex.android.edge.action.CANCEL_RATE_DIALOG");
-		sendBroadcast(intent1);		
+		Intent message = new Intent();
+		message.setAction("com.brasadex.android.edge.message.MESSAGE_FROM_WATCHER");
+		message.putExtra("action", "com.brasadex.android.edge.action.CANCEL_RATE_DIALOG");
+		sendBroadcast(message);		
 	}
 	
 	@Override
 	public void onBackPressed() {
 		// ask to close the card
-		Intent intent1 = new Intent();
-		intent1.setAction("com.brasadex.android.edge.message.MESSAGE_FROM_WATCHER");
-		intent1.putExtra("action", "com.brasadex.android.edge.action.CLOSE_CARD");
-		sendBroadcast(intent1);
+		Intent message = new Intent();
+		message.setAction("com.brasadex.android.edge.message.MESSAGE_FROM_WATCHER");
+		message.putExtra("action", "com.brasadex.android.edge.action.CLOSE_CARD");
+		sendBroadcast(message);
 		finish();
 		// disable the standard activity open/close animations
 		overridePendingTransition(0,0);

@@ -100,15 +100,15 @@ public class EditAppIconsActivity extends Activity {
 		// Reset on every resume because loadApps adds to it each time.
 		selectedCount = 0;
 		favorites = new ArrayList<>();
-		Set<String> aSet = prefs.getStringSet(getString(R.string.pref_favorites_set), null);
+		Set<String> favoritesSet = prefs.getStringSet(getString(R.string.pref_favorites_set), null);
 		// load the saved favorites in their stored order
-		if (aSet != null && aSet.size() > 0) {
+		if (favoritesSet != null && favoritesSet.size() > 0) {
 			// Positions written by saveFavorites run 0..n-1 with no gaps, so each lands in its own
 			// slot of this array.
-			AppEntry[] appEntries = new AppEntry[aSet.size()];
-			for (String aFavoritesSet : aSet) {
+			AppEntry[] appEntries = new AppEntry[favoritesSet.size()];
+			for (String favorite : favoritesSet) {
 				AppEntry favoriteEntry = new AppEntry();
-				String[] packageLabelPosition = FavoriteItem.splitStored(aFavoritesSet);
+				String[] packageLabelPosition = FavoriteItem.splitStored(favorite);
 				favoriteEntry.packageName = packageLabelPosition[0];
 				favoriteEntry.label = packageLabelPosition[1];
 				// A placeholder until a grid icon load fills entry.icon.
@@ -188,8 +188,8 @@ public class EditAppIconsActivity extends Activity {
 			List<AppEntry> labelApps = new ArrayList<>();
 			// A cached "package:label" set skips the slower launcher query.
 			if (packageSet != null && packageSet.size() > 0) {
-				for (String aPackageSet : packageSet) {
-					String[] packageAndLabel = aPackageSet.split(":", 2);
+				for (String packageEntry : packageSet) {
+					String[] packageAndLabel = packageEntry.split(":", 2);
 					AppEntry entry = new AppEntry();
 					entry.packageName = packageAndLabel[0];
 					entry.label = packageAndLabel[1];
@@ -197,11 +197,11 @@ public class EditAppIconsActivity extends Activity {
 				}
 			}
 			else {
-				List<ResolveInfo> l = packageManager.queryIntentActivities(launcherIntent, 0);
-				for (int count = 0; count < l.size(); count++) {
+				List<ResolveInfo> activities = packageManager.queryIntentActivities(launcherIntent, 0);
+				for (int count = 0; count < activities.size(); count++) {
 					AppEntry entry = new AppEntry();
-					entry.label = l.get(count).loadLabel(packageManager).toString();
-					entry.packageName = l.get(count).activityInfo.packageName;
+					entry.label = activities.get(count).loadLabel(packageManager).toString();
+					entry.packageName = activities.get(count).activityInfo.packageName;
 					labelApps.add(entry);
 				}
 			}
@@ -369,7 +369,7 @@ public class EditAppIconsActivity extends Activity {
 		}
 
 		protected Set<String> computePackageSet(List<AppEntry>... appEntries) {
-			List<AppEntry> apps = (List<AppEntry>) appEntries[0];
+			List<AppEntry> apps = appEntries[0];
 			// TreeSet orders the strings; the "package:label" format must match the split in
 			// loadApps.
 			packageSet = new TreeSet<>();

@@ -17,10 +17,6 @@ abstract class FavoriteItem {
         return this instanceof AppEntry;
     }
 
-    boolean isAppEntry() {
-        return this instanceof AppEntry;
-    }
-
     boolean isContact() {
         return this instanceof ContactEntry;
     }

@@ -14,6 +14,6 @@ class FavoritesLimitClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// Saves the selection, then finishes with result code 16.
 		activity.saveFavorites();
-		activity.finishWithResult(16);
+		activity.finishWithResult(EdgeActivity.RESULT_REARRANGE);
 	}
 }

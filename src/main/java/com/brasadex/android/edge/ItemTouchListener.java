@@ -39,7 +39,7 @@ class ItemTouchListener implements View.OnTouchListener {
 
         // For example, a row 2000 px wide in a 1000 px viewport with card width 500 scrolls to 500
         // at x 250. The multiply happens before the integer divide.
-        int linesScroll = (service.favoritesLayout.getWidth() - service.favoritesScroll.getWidth()) *
+        int favoritesScroll = (service.favoritesLayout.getWidth() - service.favoritesScroll.getWidth()) *
                 x / service.getCardWidth();
 
         int quickSettingsScroll = (service.quickSettingsLayout.getWidth() - service.quickSettingsScroll.getWidth()) *
@@ -100,24 +100,24 @@ class ItemTouchListener implements View.OnTouchListener {
             } else if (y > mainPanelLocation[1] + service.infoHeight + service.quickSettingsHeight + service.recentsHeight &&
                     y < mainPanelLocation[1] + service.infoHeight + service.quickSettingsHeight + service.recentsHeight + service.favoritesHeight) {
 
-                service.favoritesScroll.scrollTo(linesScroll, 0);
+                service.favoritesScroll.scrollTo(favoritesScroll, 0);
 
                 for (int i = 0; i < service.favoritesLayout.getChildCount(); i++) {
 
-                    ImageView lineView = (ImageView) service.favoritesLayout.getChildAt(i);
+                    ImageView favoriteView = (ImageView) service.favoritesLayout.getChildAt(i);
 
-                    if (x > lineView.getX() - linesScroll && x < lineView.getX() + lineView.getWidth() - linesScroll &&
-                            lineView != service.favoritesButton) {
+                    if (x > favoriteView.getX() - favoritesScroll && x < favoriteView.getX() + favoriteView.getWidth() - favoritesScroll &&
+                            favoriteView != service.favoritesButton) {
 
-                        lineView.setAlpha(0.5f);
+                        favoriteView.setAlpha(0.5f);
 
-                        String lineName = ((FavoriteItem) lineView.getTag()).isApp() ? ((AppEntry) lineView.getTag()).label : ((ContactEntry) lineView.getTag()).displayName;
+                        String favoriteName = ((FavoriteItem) favoriteView.getTag()).isApp() ? ((AppEntry) favoriteView.getTag()).label : ((ContactEntry) favoriteView.getTag()).displayName;
 
-                        service.showLabel(lineName);
+                        service.showLabel(favoriteName);
 
                     } else {
 
-                        lineView.setAlpha(1.0f);
+                        favoriteView.setAlpha(1.0f);
 
                     }
 
@@ -207,14 +207,14 @@ class ItemTouchListener implements View.OnTouchListener {
 
                 for (int i = 0; i < service.favoritesLayout.getChildCount(); i++) {
 
-                    ImageView lineView = (ImageView) service.favoritesLayout.getChildAt(i);
+                    ImageView favoriteView = (ImageView) service.favoritesLayout.getChildAt(i);
 
-                    if (x > lineView.getX() - linesScroll && x < lineView.getX() +
-                            lineView.getWidth() - linesScroll && lineView != service.favoritesButton) {
+                    if (x > favoriteView.getX() - favoritesScroll && x < favoriteView.getX() +
+                            favoriteView.getWidth() - favoritesScroll && favoriteView != service.favoritesButton) {
 
                         service.hidePanel();
 
-                        lineView.performClick();
+                        favoriteView.performClick();
                     }
                 }
             } else if (y > mainPanelLocation[1] + service.infoHeight &&

@@ -408,10 +408,10 @@ class QuickSettingsActions {
 	
 	try {
 		serviceObject = serviceField.get(conman);
-	} catch (IllegalArgumentException e1) {
-		e1.printStackTrace();
-	} catch (IllegalAccessException e1) {
-		e1.printStackTrace();
+	} catch (IllegalArgumentException e) {
+		e.printStackTrace();
+	} catch (IllegalAccessException e) {
+		e.printStackTrace();
 	}
 	
      try {
@@ -428,8 +428,8 @@ class QuickSettingsActions {
              }
          }
 		 setMobileDataMethod.setAccessible(true);
-	} catch (Exception e1) {
-		e1.printStackTrace();
+	} catch (Exception e) {
+		e.printStackTrace();
 	}
      // If the single-argument call fails, retry with the package name first
      try {
@@ -475,32 +475,32 @@ class QuickSettingsActions {
     	// LDPI
     	int density = context.getResources().getDisplayMetrics().densityDpi;
     	if (density >= DisplayMetrics.DENSITY_LOW && density <= DisplayMetrics.DENSITY_MEDIUM){
-    		return (int)(48);
+    		return 48;
     		
     	// MDPI
         } else if (density > DisplayMetrics.DENSITY_MEDIUM && density <= DisplayMetrics.DENSITY_TV){
-    		return (int)(64);
+    		return 64;
     		
     	// HDPI
         } else if (density > DisplayMetrics.DENSITY_TV && density <= DisplayMetrics.DENSITY_HIGH){
-    		return (int)(72);
+    		return 72;
     		
     	// XHDPI
         } else if (density > DisplayMetrics.DENSITY_HIGH && density <= DisplayMetrics.DENSITY_XHIGH){
-    		return (int)(96);
+    		return 96;
     		
         // XXHDPI
         } else if (density > DisplayMetrics.DENSITY_XHIGH && density <= DisplayMetrics.DENSITY_XXHIGH){
-    		return (int)(120);
+    		return 120;
     		
         // XXXHDPI
         } else if (density > DisplayMetrics.DENSITY_XXHIGH){
-    		return (int)(144);
+    		return 144;
     		
     	// Default
     	} else {
     		// MDPI
-    		return (int)(64);
+    		return 64;
     		
     	}
     }

@@ -14,6 +14,6 @@ class QuickSettingsLimitClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// Saves the tiles, then finishes with result code 16.
 		activity.saveSettings();
-		activity.finishWithResult(16);
+		activity.finishWithResult(EdgeActivity.RESULT_REARRANGE);
 	}
 }

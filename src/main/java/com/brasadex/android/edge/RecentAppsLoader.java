@@ -27,12 +27,12 @@ class RecentAppsLoader {
 
     /**
      * Returns up to count launchable apps other than this one, the most recently used first.
-     * Without usage access, or before Lollipop, the list is empty.
+     * Without usage access, or before Lollipop MR1, the list is empty.
      */
     @TargetApi(22)
     List<AppEntry> loadRecentApps(int count) {
         List<AppEntry> recentApps = new ArrayList<>();
-        if (android.os.Build.VERSION.SDK_INT < 22) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
             return recentApps;
         }
         UsageStatsManager usageStatsManager = (UsageStatsManager) context
