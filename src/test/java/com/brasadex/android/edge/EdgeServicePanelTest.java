@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The side panel jobs of EdgeService (issue 3), one test each, from a touch, broadcast, message
+ * The side panel jobs of EdgeService, one test each, from a touch, broadcast, message
  * or click, on Robolectric's 320x470 px screen at density 1. Its helpers serve EdgeServiceRulesTest.
  */
 @RunWith(RobolectricTestRunner.class)
